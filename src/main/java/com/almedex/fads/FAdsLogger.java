@@ -1,0 +1,80 @@
+package com.almedex.fads;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lazily created singleton holding a capped list of state records for the JSON dump; it is not
+ * synchronized.
+ */
+class FAdsLogger {
+    private ArrayList<FAdsLogObject> lists;
+
+    private static FAdsLogger instance;
+    private static boolean IS_NEED_STATE_LOG = false;
+
+    private FAdsLogger() {
+        lists = new ArrayList<>();
+    }
+
+    private static FAdsLogger getInstance() {
+        if (instance == null) {
+            instance = new FAdsLogger();
+        }
+        return instance;
+    }
+
+    private ArrayList<FAdsLogObject> getLists() {
+        if (lists == null) {
+            lists = new ArrayList<>();
+        }
+        return lists;
+    }
+
+    protected static void storeLog(FAdsState state, String result) {
+        //если не нужно писать состояния, возвращаем
+        if (!IS_NEED_STATE_LOG) return;
+        if (state == null) return;
+        FAdsUtils.writeLogs("state: " + state.name() + "(" + state + "): " + result);
+
+
+        try {
+            //если логов уже 300, больше не сохраняем
+            if (getInstance().getLists().size() < 300) {
+                getInstance().getLists().add(new FAdsLogObject(state.toString(), result));
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+
+    protected static String toJSON() {
+        JSONObject res = new JSONObject();
+
+        JSONArray array = new JSONArray();
+        try {
+            for (FAdsLogObject list : getInstance().getLists()) {
+                JSONObject object = new JSONObject();
+                object.put("id", list.getId());
+                object.put("r", list.getResult());
+                array.put(object);
+            }
+            res.put("logs", array);
+        } catch (Exception e) {
+            // Falls back to a fixed JSON body so callers always receive parseable output.
+            return "{\"logs\":[{\"id\":\"error_creating_json\"}]}";
+        }
+
+        return res.toString();
+    }
+
+    protected static boolean isNeedStateLog() {
+        return IS_NEED_STATE_LOG;
+    }
+
+    protected static void setNeedStateLog(boolean isNeedStateLog) {
+        IS_NEED_STATE_LOG = isNeedStateLog;
+    }
+}
