@@ -419,6 +419,7 @@ class FAds {
         };
 
         FAdsWaterfall.setEventListener(eventSender);
+        registerImpressionListener();
 
         // Unknown GDPR applicability (null) is treated as applicable, so only an explicit false
         // stores "0".

@@ -98,7 +98,7 @@ public class FAdsObject {
                                         @Nullable String manualConfig) {
         // Runs directly on the caller's thread, not posted through the handler like the show and
         // enable methods.
-        getFAdsInstance().initializeConfig(activity, testDeviceHashID, manualConfig);
+        getFAdsInstance().initializeConfig(activity, manualConfig, null);
     }
 
     /**

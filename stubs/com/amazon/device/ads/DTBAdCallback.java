@@ -1,0 +1,8 @@
+// Stand-in for the Amazon Publisher Services SDK (an ad service, not rebuilt here): only what this project calls.
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onFailure(AdError adError);
+
+    void onSuccess(DTBAdResponse adResponse);
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Amazon Publisher Services SDK (an ad service, not rebuilt here): only what this project calls.
+package com.amazon.device.ads;
+
+public enum MRAIDPolicy { MOPUB }

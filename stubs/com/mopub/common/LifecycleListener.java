@@ -1,0 +1,8 @@
+// Stand-in for the MoPub SDK (an ad service, not rebuilt here): only what this project calls.
+package com.mopub.common;
+
+import android.app.Activity;
+
+public interface LifecycleListener {
+    void onDestroy(Activity activity);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the MoPub SDK (an ad service, not rebuilt here): only what this project calls.
+package com.mopub.mobileads;
+
+public class GooglePlayServicesAdapterConfiguration {
+}
