@@ -100,7 +100,7 @@ class FAdsUtils {
                 if (data.has("configuration_preinitialization")) {
                     JSONObject configuration = data.getJSONObject("configuration_preinitialization");
                     if (configuration.has("init_delay_sdk"))
-                        params.initTimeOutNetworksInitialization = (long) (configuration.getDouble("init_delay_sdk")) * 1000;
+                        params.initTimeOutNetworksInitialization = (long) (configuration.getDouble("init_delay_sdk") * 1000);
 
                     if (configuration.has("networks")) {
                         HashMap<String, Map<String, String>> networks = new HashMap<>();
@@ -137,9 +137,7 @@ class FAdsUtils {
                                 if (array != null) {
                                     long[] delayArray = new long[array.length()];
                                     for (int i = 0; i < array.length(); i++) {
-                                        // The cast to Double throws ClassCastException for integer
-                                        // JSON values such as 2; only decimals such as 2.0 parse.
-                                        delayArray[i] = (long) ((Double) array.get(i) * 1000);
+                                        delayArray[i] = (long) (array.getDouble(i) * 1000);
                                     }
                                     params.bannerRequestDelay = delayArray;
                                 }
@@ -154,7 +152,7 @@ class FAdsUtils {
                             if (array != null) {
                                 long[] delayArray = new long[array.length()];
                                 for (int i = 0; i < array.length(); i++) {
-                                    delayArray[i] = (long) ((Double) array.get(i) * 1000);
+                                    delayArray[i] = (long) (array.getDouble(i) * 1000);
                                 }
                                 params.interstitialRequestDelay = delayArray;
                             }
@@ -164,7 +162,7 @@ class FAdsUtils {
                             if (array != null) {
                                 long[] delayArray = new long[array.length()];
                                 for (int i = 0; i < array.length(); i++) {
-                                    delayArray[i] = (long) ((Double) array.get(i) * 1000);
+                                    delayArray[i] = (long) (array.getDouble(i) * 1000);
                                 }
                                 params.rewardedRequestDelay = delayArray;
                             }
