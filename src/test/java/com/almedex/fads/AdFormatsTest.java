@@ -1,0 +1,160 @@
+package com.almedex.fads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.almedex.FAdsWaterfall;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.network.ImpressionData;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Banner, interstitial and rewarded ads through the facade, with the stand-in SDKs answering.
+ */
+public class AdFormatsTest extends HostAppTest {
+
+    @Test
+    public void bannerShowReportsItsEventsAndPositionAndHideHidesIt() {
+        init(config(""));
+        FAdsObject.fadsEnableBanner(activity, true);
+        FAdsObject.bannerShow(activity, "menu", "level_1");
+        idle(0);
+        assertTrue(listener.events.containsAll(List.of("ad_banner_request", "ad_banner_cached", "ad_banner_impression")));
+        assertEquals("menu", listener.params.get("ad_banner_impression").get("placement"));
+        assertEquals(320, listener.bannerWidth);
+        assertEquals(50, listener.bannerHeight);
+        assertEquals(1, visibleBanners());
+
+        FAdsObject.bannerHide();
+        idle(0);
+        assertEquals(0, visibleBanners());
+    }
+
+    @Test
+    public void preCachedBannerSwapsAfterTheShowTimeOnlyWhileShown() {
+        init(config(""));
+        FAdsObject.fadsEnableBanner(activity, true);
+        FAdsObject.bannerShow(activity, null, null);
+        idle(0);
+        assertEquals(1, listener.count("ad_banner_impression"));
+        String firstId = listener.params.get("ad_banner_impression").get("id");
+
+        idle(16);
+        assertEquals(2, listener.count("ad_banner_impression"));
+        assertNotEquals(firstId, listener.params.get("ad_banner_impression").get("id"));
+        assertEquals(1, visibleBanners());
+
+        FAdsObject.bannerHide();
+        idle(32);
+        assertEquals(2, listener.count("ad_banner_impression"));
+    }
+
+    @Test
+    public void interstitialIsReadyShowsAndIsThenHeldBackByTheDelay() {
+        init(config(",\"delay_interstitial_interstitial\":60"));
+        FAdsObject.fadsEnableInterstitial(activity, true);
+        idle(2);
+        assertEquals(FadsCommonKeys.READY_STATE_LOADED, FAdsObject.interstitialReadyStatus());
+
+        FAdsObject.interstitialShow("level_end", "level_1");
+        idle(2);
+        assertTrue(listener.events.containsAll(List.of("ad_interstitial_show", "ad_interstitial_impression", "ad_interstitial_close")));
+        assertEquals("level_end", listener.params.get("ad_interstitial_impression").get("placement"));
+        assertEquals(FadsCommonKeys.READY_STATE_SKIP_BY_DELAY, FAdsObject.interstitialReadyStatus());
+    }
+
+    @Test
+    public void rewardedIsReadyAndShowingItRewards() {
+        init(config(""));
+        FAdsObject.fadsEnableRewarded(activity, true);
+        idle(0);
+        assertEquals(FadsCommonKeys.READY_STATE_LOADED, FAdsObject.rewardedReadyStatus());
+
+        FAdsObject.rewardedShow("bonus", "level_1");
+        idle(0);
+        assertTrue(listener.events.containsAll(List.of("ad_rewarded_impression", "ad_rewarded_shouldreward", "ad_rewarded_close")));
+        assertEquals(1, listener.rewards);
+    }
+
+    @Test
+    public void failedLoadIsRetriedAfterTheConfiguredDelays() {
+        init(config(",\"waterfalls_delays\":{\"interstitial_delay\":[2,4]}"));
+        MoPubInterstitial.failNextLoad(MoPubErrorCode.NO_FILL);
+        FAdsObject.fadsEnableInterstitial(activity, true);
+        idle(1);
+        assertEquals(1, listener.count("ad_interstitial_failed"));
+
+        MoPubInterstitial.failNextLoad(MoPubErrorCode.NO_FILL);
+        idle(1.9);
+        assertEquals(1, listener.count("ad_interstitial_request"));
+        idle(0.1);
+        assertEquals(2, listener.count("ad_interstitial_failed"));
+        idle(3.9);
+        assertEquals(2, listener.count("ad_interstitial_request"));
+        idle(0.1);
+        assertEquals(1, listener.count("ad_interstitial_cached"));
+    }
+
+    @Test
+    public void waterfallTimingsOverTheirThresholdReachTheListener() throws Exception {
+        init(config(",\"interstitial_delay_longwaterfall\":0.001,\"banner_delay_longwaterfall\":100"));
+        FAdsWaterfall.setInterstitialTimeWaterfall();
+        FAdsWaterfall.setBannerTimeWaterfall();
+        Thread.sleep(20);
+        FAdsWaterfall.calculateInterstitialTimeWaterfall(activity, false, "NO_FILL");
+        FAdsWaterfall.calculateBannerTimeWaterfall(activity, true, null);
+        assertEquals("NO_FILL", listener.params.get("ad_interstitial_longwaterfall").get("reason"));
+        assertFalse(listener.events.contains("ad_banner_longwaterfall"));
+    }
+
+    @Test
+    public void cachedCreativeIdIsReportedWithTheLoadedBanner() {
+        FadsCache.putBannerResponseId("creative-7");
+        init(config(""));
+        FAdsObject.fadsEnableBanner(activity, true);
+        idle(0);
+        assertEquals("creative-7", listener.params.get("ad_banner_cached").get("creative_id"));
+        assertEquals(null, FadsCache.getBannerResponseId());
+    }
+
+    @Test
+    public void amazonBidsBecomeKeywordsOfTheMoPubRequests() {
+        init("{\"android\":{\"amazonLimitRequest\":0,\"phone\":{" + UNITS + ",\"amazonAppKey\":\"app-key\","
+                + "\"amazonBannerSlotUUID\":\"banner-slot\",\"amazonInterstitialSlotUUID\":\"video-slot\","
+                + "\"amazonInterstitialIsStatic\":0}}}");
+        FAdsObject.fadsEnableBanner(activity, true);
+        FAdsObject.fadsEnableInterstitial(activity, true);
+        idle(2);
+        assertTrue(listener.events.contains("ad_banner_amazon_success"));
+        assertTrue(mopubLog("banner loadAd").contains("keywords=amzn_b:banner-slot,amznslots:320x50"));
+        assertTrue(mopubLog("interstitial load").contains("keywords=amzn_vid:video-slot"));
+    }
+
+    @Test
+    public void impressionDataGivesTheRevenueOrAnAdsError() throws Exception {
+        assertEquals("0.001", FAdsUtils.sendImpressionData(listener, new ImpressionData(new JSONObject("{\"publisher_revenue\":0.001}")), "unit"));
+        assertEquals(1, listener.impressions.size());
+        assertFalse(listener.events.contains(FadsEvent.KEY_EVENT_ADS_ERROR));
+
+        assertEquals("0", FAdsUtils.sendImpressionData(listener, new ImpressionData(new JSONObject("{}")), "unit"));
+        assertEquals(FadsEvent.VALUE_CHILD_EVENT_ERROR, listener.params.get(FadsEvent.KEY_EVENT_ADS_ERROR).get(FadsEvent.KEY_CHILD_EVENT_ERROR));
+        assertEquals("FIREBASE", listener.services.get(FadsEvent.KEY_EVENT_ADS_ERROR));
+    }
+
+    private static String mopubLog(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MoPub")) {
+            if (item.msg.startsWith(start)) {
+                return item.msg;
+            }
+        }
+        return "";
+    }
+}
