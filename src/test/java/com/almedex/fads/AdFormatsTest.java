@@ -59,7 +59,7 @@ public class AdFormatsTest extends HostAppTest {
 
     @Test
     public void interstitialIsReadyShowsAndIsThenHeldBackByTheDelay() {
-        init(config(",\"delay_interstitial_interstitial\":60"));
+        init(config(",\"log\":1,\"delay_interstitial_interstitial\":60"));
         FAdsObject.fadsEnableInterstitial(activity, true);
         idle(2);
         assertEquals(FadsCommonKeys.READY_STATE_LOADED, FAdsObject.interstitialReadyStatus());
@@ -68,6 +68,8 @@ public class AdFormatsTest extends HostAppTest {
         idle(2);
         assertTrue(listener.events.containsAll(List.of("ad_interstitial_show", "ad_interstitial_impression", "ad_interstitial_close")));
         assertEquals("level_end", listener.params.get("ad_interstitial_impression").get("placement"));
+        assertTrue(ShadowLog.getLogsForTag("MoPub[F]").stream()
+                .anyMatch(item -> item.msg.equals("imp list2: impression data not available for adUnitId= interstitial-unit")));
         assertEquals(FadsCommonKeys.READY_STATE_SKIP_BY_DELAY, FAdsObject.interstitialReadyStatus());
     }
 
