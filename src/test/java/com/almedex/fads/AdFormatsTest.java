@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.almedex.FAdsWaterfall;
+import com.amazon.device.ads.DTBAdRequest;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.network.ImpressionData;
@@ -138,6 +139,16 @@ public class AdFormatsTest extends HostAppTest {
         assertTrue(listener.events.contains("ad_banner_amazon_success"));
         assertTrue(mopubLog("banner loadAd").contains("keywords=amzn_b:banner-slot,amznslots:320x50"));
         assertTrue(mopubLog("interstitial load").contains("keywords=amzn_vid:video-slot"));
+
+        restartModule();
+        ShadowLog.clear();
+        DTBAdRequest.failNextLoad();
+        init("{\"android\":{\"amazonLimitRequest\":0,\"phone\":{" + UNITS + ",\"amazonAppKey\":\"app-key\","
+                + "\"amazonBannerSlotUUID\":\"banner-slot\"}}}");
+        FAdsObject.fadsEnableBanner(activity, true);
+        idle(0);
+        assertTrue(listener.events.contains("ad_banner_amazon_failed"));
+        assertTrue(mopubLog("banner loadAd").contains("keywords=null"));
     }
 
     @Test
