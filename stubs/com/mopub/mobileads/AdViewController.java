@@ -4,10 +4,16 @@ package com.mopub.mobileads;
 import com.mopub.network.AdResponse;
 
 public class AdViewController {
+    private AdResponse adResponse;
+
     /**
-     * The stand-in's ads come with no server response.
+     * The response that the last load was answered with; null when it came with none.
      */
     public AdResponse getAdResponse() {
-        return null;
+        return adResponse;
+    }
+
+    void setAdResponse(AdResponse adResponse) {
+        this.adResponse = adResponse;
     }
 }

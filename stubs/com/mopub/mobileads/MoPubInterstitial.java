@@ -6,11 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.mopub.network.AdResponse;
+import com.mopub.network.ImpressionData;
 import com.mopub.network.ImpressionsEmitter;
 
 /**
- * load answers on the main looper: loaded, or failed once after a test's own failNextLoad. show
- * presents a loaded ad, which is shown and then dismissed.
+ * load answers on the main looper: loaded, or failed once after a test's own failNextLoad. The
+ * next successful load comes with the response of a test's own answerNextLoad; other loads come
+ * with none. show presents a loaded ad, which is shown, sends its impression data and is then
+ * dismissed.
  */
 public class MoPubInterstitial {
     public interface InterstitialAdListener {
@@ -26,7 +30,9 @@ public class MoPubInterstitial {
     }
 
     private static MoPubErrorCode nextError;
+    private static AdResponse nextResponse;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final AdViewController adViewController = new AdViewController();
     private final String adUnitId;
     private InterstitialAdListener interstitialAdListener;
     private String keywords;
@@ -40,6 +46,10 @@ public class MoPubInterstitial {
         nextError = errorCode;
     }
 
+    public static void answerNextLoad(AdResponse response) {
+        nextResponse = response;
+    }
+
     public void setInterstitialAdListener(InterstitialAdListener listener) {
         interstitialAdListener = listener;
     }
@@ -49,19 +59,22 @@ public class MoPubInterstitial {
     }
 
     public AdViewController getAdViewController() {
-        return null;
+        return adViewController;
     }
 
     public void load() {
         Log.d("MoPub", "interstitial load adUnit=" + adUnitId + " keywords=" + keywords);
         final MoPubErrorCode error = nextError;
         nextError = null;
+        final AdResponse response = error == null ? nextResponse : null;
+        nextResponse = error == null ? null : nextResponse;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (interstitialAdListener == null) {
                     return;
                 }
+                adViewController.setAdResponse(response);
                 ready = error == null;
                 if (ready) {
                     interstitialAdListener.onInterstitialLoaded(MoPubInterstitial.this);
@@ -77,12 +90,14 @@ public class MoPubInterstitial {
             return false;
         }
         ready = false;
+        AdResponse response = adViewController.getAdResponse();
+        final ImpressionData impressionData = response != null ? response.getImpressionData() : null;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onInterstitialShown(MoPubInterstitial.this);
-                    ImpressionsEmitter.send(adUnitId, null);
+                    ImpressionsEmitter.send(adUnitId, impressionData);
                 }
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onInterstitialDismissed(MoPubInterstitial.this);

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.mopub.common.MediationSettings;
 import com.mopub.common.MoPubReward;
 import com.mopub.network.AdResponse;
+import com.mopub.network.ImpressionData;
 import com.mopub.network.ImpressionsEmitter;
 
 import java.util.Collections;
@@ -18,7 +19,9 @@ import java.util.Set;
 
 /**
  * One listener for all rewarded ad units. A load answers on the main looper: loaded, or failed
- * once after a test's own failNextLoad. A loaded ad stays available until it is shown.
+ * once after a test's own failNextLoad. The next successful load comes with the response of a
+ * test's own answerNextLoad; other loads come with none. A loaded ad stays available until it is
+ * shown; its show sends the impression data of the last load's response.
  */
 public class MoPubRewardedVideoManager {
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -26,9 +29,15 @@ public class MoPubRewardedVideoManager {
     private static final Map<String, MediationSettings[]> instanceMediationSettings = new HashMap<>();
     private static MoPubRewardedVideoListener listener;
     private static MoPubErrorCode nextError;
+    private static AdResponse nextResponse;
+    private static AdResponse adResponse;
 
     public static void failNextLoad(MoPubErrorCode errorCode) {
         nextError = errorCode;
+    }
+
+    public static void answerNextLoad(AdResponse response) {
+        nextResponse = response;
     }
 
     static void setListener(MoPubRewardedVideoListener rewardedVideoListener) {
@@ -36,7 +45,7 @@ public class MoPubRewardedVideoManager {
     }
 
     public static AdResponse getAdResponse() {
-        return null;
+        return adResponse;
     }
 
     public static boolean hasVideo(String adUnitId) {
@@ -60,9 +69,12 @@ public class MoPubRewardedVideoManager {
         instanceMediationSettings.put(adUnitId, mediationSettings);
         final MoPubErrorCode error = nextError;
         nextError = null;
+        final AdResponse response = error == null ? nextResponse : null;
+        nextResponse = error == null ? null : nextResponse;
         handler.post(new Runnable() {
             @Override
             public void run() {
+                adResponse = response;
                 if (error == null) {
                     loadedAdUnits.add(adUnitId);
                 }
@@ -82,6 +94,7 @@ public class MoPubRewardedVideoManager {
         if (!loadedAdUnits.remove(adUnitId)) {
             return;
         }
+        final ImpressionData impressionData = adResponse != null ? adResponse.getImpressionData() : null;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -89,7 +102,7 @@ public class MoPubRewardedVideoManager {
                     return;
                 }
                 listener.onRewardedVideoStarted(adUnitId);
-                ImpressionsEmitter.send(adUnitId, null);
+                ImpressionsEmitter.send(adUnitId, impressionData);
                 listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), MoPubReward.success("", 0));
                 listener.onRewardedVideoClosed(adUnitId);
             }

@@ -7,12 +7,15 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.mopub.network.AdResponse;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A banner view whose loadAd answers on the main looper: loaded, or failed once after a test's
- * own failNextLoad.
+ * own failNextLoad. The next successful load comes with the response of a test's own
+ * answerNextLoad; other loads come with none.
  */
 public class MoPubView extends FrameLayout {
     public enum MoPubAdSize { HEIGHT_50, HEIGHT_90 }
@@ -30,7 +33,9 @@ public class MoPubView extends FrameLayout {
     }
 
     private static MoPubErrorCode nextError;
+    private static AdResponse nextResponse;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final AdViewController adViewController = new AdViewController();
     private BannerAdListener bannerAdListener;
     private Map<String, Object> localExtras = new HashMap<>();
     private String adUnitId;
@@ -42,6 +47,10 @@ public class MoPubView extends FrameLayout {
 
     public static void failNextLoad(MoPubErrorCode errorCode) {
         nextError = errorCode;
+    }
+
+    public static void answerNextLoad(AdResponse response) {
+        nextResponse = response;
     }
 
     public void setBannerAdListener(BannerAdListener listener) {
@@ -75,7 +84,7 @@ public class MoPubView extends FrameLayout {
     }
 
     public AdViewController getAdViewController() {
-        return null;
+        return adViewController;
     }
 
     public int getAdWidth() {
@@ -90,12 +99,15 @@ public class MoPubView extends FrameLayout {
         Log.d("MoPub", "banner loadAd adUnit=" + adUnitId + " size=" + adSize + " keywords=" + keywords + " extras=" + localExtras);
         final MoPubErrorCode error = nextError;
         nextError = null;
+        final AdResponse response = error == null ? nextResponse : null;
+        nextResponse = error == null ? null : nextResponse;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (bannerAdListener == null) {
                     return;
                 }
+                adViewController.setAdResponse(response);
                 if (error != null) {
                     bannerAdListener.onBannerFailed(MoPubView.this, error);
                 } else {

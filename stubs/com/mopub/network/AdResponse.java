@@ -3,12 +3,34 @@ package com.mopub.network;
 
 import java.util.Map;
 
-public interface AdResponse {
-    String getCustomEventClassName();
+/**
+ * The ad server's answer to a load: the adapter's class name, its server extras and the
+ * impression data, set when it is made.
+ */
+public class AdResponse {
+    private final String baseAdClassName;
+    private final Map<String, String> serverExtras;
+    private final ImpressionData impressionData;
 
-    String getBaseAdClassName();
+    public AdResponse(String baseAdClassName, Map<String, String> serverExtras, ImpressionData impressionData) {
+        this.baseAdClassName = baseAdClassName;
+        this.serverExtras = serverExtras;
+        this.impressionData = impressionData;
+    }
 
-    Map<String, String> getServerExtras();
+    public String getCustomEventClassName() {
+        return baseAdClassName;
+    }
 
-    ImpressionData getImpressionData();
+    public String getBaseAdClassName() {
+        return baseAdClassName;
+    }
+
+    public Map<String, String> getServerExtras() {
+        return serverExtras;
+    }
+
+    public ImpressionData getImpressionData() {
+        return impressionData;
+    }
 }

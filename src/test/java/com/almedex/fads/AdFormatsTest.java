@@ -9,9 +9,12 @@ import com.almedex.FAdsWaterfall;
 import com.amazon.device.ads.DTBAdRequest;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.mobileads.MoPubView;
+import com.mopub.network.AdResponse;
 import com.mopub.network.ImpressionData;
 
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -152,12 +155,38 @@ public class AdFormatsTest extends HostAppTest {
     }
 
     @Test
-    public void impressionDataGivesTheRevenueOrAnAdsError() throws Exception {
-        assertEquals("0.001", FAdsUtils.sendImpressionData(listener, new ImpressionData(new JSONObject("{\"publisher_revenue\":0.001}")), "unit"));
-        assertEquals(1, listener.impressions.size());
+    public void bannerResponseGivesTheNetworkAndTheServersShowTime() {
+        init(config(",\"banner_time_show_ext\":1"));
+        FAdsObject.fadsEnableBanner(activity, true);
+        idle(0);
+        MoPubView.answerNextLoad(new AdResponse("com.example.SomeAdapter", Map.of("fads_lineitem", "line-1", "fads_refresh_time", "6"), null));
+        FAdsObject.bannerShow(activity, null, null);
+        idle(0);
+        assertEquals("SomeAdapter", listener.params.get("ad_banner_cached").get("network"));
+        assertEquals(1, listener.count("ad_banner_impression"));
+        idle(6);
+        assertEquals(2, listener.count("ad_banner_impression"));
+    }
+
+    @Test
+    public void shownAdsReportTheRevenueOfTheirImpressionDataOrAnAdsError() throws Exception {
+        init(config(""));
+        MoPubInterstitial.answerNextLoad(new AdResponse("com.example.SomeAdapter", Map.of(), new ImpressionData(new JSONObject(
+                "{\"publisher_revenue\":0.001,\"adgroup_name\":\"group-1\",\"adunit_format\":\"Full Screen\"}"))));
+        FAdsObject.fadsEnableInterstitial(activity, true);
+        idle(2);
+        FAdsObject.interstitialShow("level_end", "level_1");
+        idle(2);
+        assertEquals("0.001", listener.params.get("ad_interstitial_show").get("revenue"));
+        assertTrue(listener.impressions.get(0).contains("group-1"));
+        assertEquals("group-1", listener.params.get("ad_imp_fullscreen_impression").get("adgroup_name"));
         assertFalse(listener.events.contains(FadsEvent.KEY_EVENT_ADS_ERROR));
 
-        assertEquals("0", FAdsUtils.sendImpressionData(listener, new ImpressionData(new JSONObject("{}")), "unit"));
+        FAdsObject.fadsEnableBanner(activity, true);
+        idle(0);
+        MoPubView.answerNextLoad(new AdResponse("com.example.SomeAdapter", Map.of(), new ImpressionData(new JSONObject("{}"))));
+        FAdsObject.bannerShow(activity, null, null);
+        idle(0);
         assertEquals(FadsEvent.VALUE_CHILD_EVENT_ERROR, listener.params.get(FadsEvent.KEY_EVENT_ADS_ERROR).get(FadsEvent.KEY_CHILD_EVENT_ERROR));
         assertEquals("FIREBASE", listener.services.get(FadsEvent.KEY_EVENT_ADS_ERROR));
     }
