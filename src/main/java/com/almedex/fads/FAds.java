@@ -481,7 +481,9 @@ class FAds {
 
                         HashMap<String, String> params = new HashMap<>();
                         params.put("adgroup_name", impressionData.getAdGroupName());
-                        params.put("publisher_revenue", impressionDataFormat.format(impressionData.getPublisherRevenue()));
+                        if (impressionData.getPublisherRevenue() != null) {
+                            params.put("publisher_revenue", impressionDataFormat.format(impressionData.getPublisherRevenue()));
+                        }
 
                         // The event key removes all whitespace from the lowercased format, e.g.
                         // "Rewarded Video" gives "ad_imp_rewardedvideo_impression".
@@ -1280,11 +1282,11 @@ class FAds {
     }
 
     /**
-     * Consent is applied only when no consent dialog is pending; otherwise only a flag is kept and
-     * onInitComplete grants MoPub consent later.
+     * Consent is applied once MoPub's initialization completed, and the setup that waited for it
+     * runs; before that only a flag is kept and onInitComplete grants MoPub consent later.
      */
     protected void grantConsent(Activity activity) {
-        if (isCanInit()) {
+        if (mPersonalInfoManager != null) {
             isNeedInitconsent = false;
             FAdsUtils.writeLogs("Consent granted");
 
@@ -1292,6 +1294,9 @@ class FAds {
             consentGranted = true;
             FAdsUtils.storeBool(activity, FAdsUtils.CONSENT_GRANTED, true);
             consentChanged(activity, true);
+            if (!wasInit) {
+                initAllInternalThings(activity);
+            }
         } else {
             isNeedInitconsent = true;
             FAdsUtils.writeLogs("Consent can't be init. consent isn't granted, only the flag has been stored");

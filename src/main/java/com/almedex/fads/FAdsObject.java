@@ -312,14 +312,14 @@ public class FAdsObject {
      * Filter every user from sending event.
      *
      * @param eventName Name of event which called AdsView
-     * @param gameLevel This is an integer or a string indicating current level in game. Helps in managing ad experience during gaming sessions.
-     * @return boolean does need to send Event for logging with parameters <param>eventName</param>, <param>gameLevel</param>
+     * @param serviceName Name of the analytics service the event would go to, matched against the services_deny lists of filter_events.
+     * @return boolean does need to send Event for logging with parameters <param>eventName</param>, <param>serviceName</param>
      */
-    public static boolean shouldLogEvent(final String eventName, final String gameLevel) {
+    public static boolean shouldLogEvent(final String eventName, final String serviceName) {
         // Before init the filter is skipped and true is returned, so every event is logged rather
         // than dropped; the forced log line marks that case.
         if (isInit()) {
-            return FAdsEventProcced.filterEvent(eventName, gameLevel);
+            return FAdsEventProcced.filterEvent(eventName, serviceName);
         }
         FAdsUtils.writeLogsForce("Initialize FAds first");
         return true;

@@ -533,9 +533,7 @@ class FAdsUtils {
 
     protected static int dpToPx(Activity activity, int dp) {
         float density = getDensity(activity);
-        // The 0.5 is added before rounding. For example, 10 dp at density 2.0 gives
-        // Math.round(20.5) = 21 px.
-        return Math.round(dp * density + 0.5f);
+        return Math.round(dp * density);
     }
 
     protected static String sendImpressionData(FAdsListener listenerCallback, final ImpressionData impressionData, String adUnitId) {

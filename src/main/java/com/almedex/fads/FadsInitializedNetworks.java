@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Sets up the third-party ad networks named in the config map, then calls init once with true. It
- * calls init right away if the map is empty, and after a delay if any network was started.
+ * calls init after a delay if any network was started, and right away otherwise.
  */
 final class FadsInitializedNetworks {
 
@@ -126,10 +126,12 @@ final class FadsInitializedNetworks {
                 FAdsUtils.writeLogs("Verizon initializeNetwork ");
             }
 
-            // If the map is not empty but no network was started, nothing calls init here. The
-            // caller must expect that init may never be called in that case.
+            // If the map is not empty but no network was started, there is nothing to wait for
+            // and init runs right away.
             if (isNeedWaitEndInitialization()) {
                 startTimerTimeOutInitialization(activity, delay, init);
+            } else {
+                init.invoke(true);
             }
         } else {
             init.invoke(true);

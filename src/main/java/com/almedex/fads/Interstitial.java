@@ -272,12 +272,13 @@ class Interstitial extends MoPubInterstitial implements MoPubInterstitial.Inters
     public boolean show() {
         String revenue = null;
 
+        // Only the revenue is read here; the impression is sent by onInterstitialShown.
         if (getAdViewController() != null) {
             AdViewController adViewController = getAdViewController();
             if (adViewController != null && adViewController.getAdResponse() != null) {
                 ImpressionData impressionData = adViewController.getAdResponse().getImpressionData();
                 if (impressionData != null) {
-                    revenue = FAdsUtils.sendImpressionData(listener, impressionData, adUnit);
+                    revenue = FAdsUtils.sendImpressionData(null, impressionData, adUnit);
                 }
             }
         }

@@ -116,12 +116,13 @@ class RewardedVideo implements MoPubRewardedVideoListener {
         setPlacement(placement);
         analyticsTag(analyticsTag);
         String revenue = null;
-        // Impression revenue is read from the last MoPub ad response before the show is attempted.
+        // Impression revenue is read from the last MoPub ad response before the show is attempted;
+        // the impression itself is sent when the ad starts.
         AdResponse response = MoPubRewardedVideoManager.getAdResponse();
         if (response != null) {
             ImpressionData data = response.getImpressionData();
             if (data != null) {
-                revenue = FAdsUtils.sendImpressionData(listener, data, getAdUnitId());
+                revenue = FAdsUtils.sendImpressionData(null, data, getAdUnitId());
             }
         }
         map.clear();

@@ -70,11 +70,14 @@ public class SomaMopubRewardedVideoAdapter extends BaseAd {
         MoPubLog.log(adSpaceId, SHOW_ATTEMPTED, ADAPTER_NAME);
 
         // Both checks are needed: the field is only set by onAdLoaded, and a loaded ad can stop
-        // being presentable. No listener callback is made on failure, only a log entry.
+        // being presentable. A failure is logged and reported to the interaction listener.
         if (rewardedInterstitialAd != null && rewardedInterstitialAd.isAvailableForPresentation()) {
             rewardedInterstitialAd.showAd();
         } else {
             MoPubLog.log(adSpaceId, SHOW_FAILED, ADAPTER_NAME);
+            if (mInteractionListener != null) {
+                mInteractionListener.onAdFailed(MoPubErrorCode.INTERNAL_ERROR);
+            }
         }
     }
 
@@ -140,11 +143,14 @@ public class SomaMopubRewardedVideoAdapter extends BaseAd {
             MoPubLog.log(adSpaceId, LOAD_ATTEMPTED, ADAPTER_NAME);
 
         } catch (Exception e) {
-            // Any exception, including a bad publisherId, ends here with only a log entry;
-            // mLoadListener is not told, and adSpaceId may still hold the previous load's value.
+            // Any exception, including a bad publisherId, ends here and fails the load; adSpaceId
+            // may still hold the previous load's value.
             MoPubLog.log(adSpaceId, LOAD_FAILED, ADAPTER_NAME,
                     e.getLocalizedMessage(),
                     "AdSpaceId can not be extracted. Please check your configuration on MoPub dashboard.");
+            if (mLoadListener != null) {
+                mLoadListener.onAdLoadFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            }
         }
     }
 

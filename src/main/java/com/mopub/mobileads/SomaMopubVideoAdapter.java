@@ -74,6 +74,9 @@ public class SomaMopubVideoAdapter extends BaseAd {
             rewardedInterstitialAd.showAd();
         } else {
             MoPubLog.log(adSpaceId, SHOW_FAILED, ADAPTER_NAME);
+            if (mInteractionListener != null) {
+                mInteractionListener.onAdFailed(MoPubErrorCode.INTERNAL_ERROR);
+            }
         }
     }
 
@@ -137,11 +140,14 @@ public class SomaMopubVideoAdapter extends BaseAd {
             MoPubLog.log(adSpaceId, LOAD_ATTEMPTED, ADAPTER_NAME);
 
         } catch (Exception e) {
-            // Failures here are only logged; mLoadListener gets no callback, and adSpaceId may be
-            // stale from a prior load.
+            // Failures here are logged and fail the load; adSpaceId may be stale from a prior
+            // load.
             MoPubLog.log(adSpaceId, LOAD_FAILED, ADAPTER_NAME,
                     e.getLocalizedMessage(),
                     "AdSpaceId can not be extracted. Please check your configuration on MoPub dashboard.");
+            if (mLoadListener != null) {
+                mLoadListener.onAdLoadFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            }
         }
     }
 

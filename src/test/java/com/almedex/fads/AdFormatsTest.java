@@ -9,6 +9,7 @@ import com.almedex.FAdsWaterfall;
 import com.amazon.device.ads.DTBAdRequest;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.network.AdResponse;
 import com.mopub.network.ImpressionData;
@@ -181,6 +182,8 @@ public class AdFormatsTest extends HostAppTest {
         assertTrue(listener.impressions.get(0).contains("group-1"));
         assertEquals("group-1", listener.params.get("ad_imp_fullscreen_impression").get("adgroup_name"));
         assertFalse(listener.events.contains(FadsEvent.KEY_EVENT_ADS_ERROR));
+        // One from the shown ad, one from the impression listener.
+        assertEquals(2, listener.impressions.size());
 
         FAdsObject.fadsEnableBanner(activity, true);
         idle(0);
@@ -189,6 +192,15 @@ public class AdFormatsTest extends HostAppTest {
         idle(0);
         assertEquals(FadsEvent.VALUE_CHILD_EVENT_ERROR, listener.params.get(FadsEvent.KEY_EVENT_ADS_ERROR).get(FadsEvent.KEY_CHILD_EVENT_ERROR));
         assertEquals("FIREBASE", listener.services.get(FadsEvent.KEY_EVENT_ADS_ERROR));
+
+        MoPubRewardedVideoManager.answerNextLoad(new AdResponse("com.example.SomeAdapter", Map.of(), new ImpressionData(new JSONObject(
+                "{\"adgroup_name\":\"group-2\",\"adunit_format\":\"Rewarded Video\"}"))));
+        FAdsObject.fadsEnableRewarded(activity, true);
+        idle(0);
+        FAdsObject.rewardedShow("bonus", "level_1");
+        idle(0);
+        assertEquals("group-2", listener.params.get("ad_imp_rewardedvideo_impression").get("adgroup_name"));
+        assertEquals(5, listener.impressions.size());
     }
 
     private static String mopubLog(String start) {

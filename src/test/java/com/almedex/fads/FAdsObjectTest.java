@@ -85,6 +85,10 @@ public class FAdsObjectTest extends HostAppTest {
         assertTrue(FAdsObject.isGDPRApplicable());
         assertTrue(FAdsObject.isNeedShowConsent());
         assertEquals(0, listener.count("ad_interstitial_request"));
+        FAdsObject.grantConsent(activity);
+        idle(2);
+        assertFalse(FAdsObject.isNeedShowConsent());
+        assertEquals(1, listener.count("ad_interstitial_request"));
 
         restartModule();
         FAdsObject.grantConsent(activity);
@@ -92,7 +96,7 @@ public class FAdsObjectTest extends HostAppTest {
         init(config(""));
         idle(2);
         assertFalse(FAdsObject.isNeedShowConsent());
-        assertEquals(1, listener.count("ad_interstitial_request"));
+        assertEquals(2, listener.count("ad_interstitial_request"));
     }
 
     @Test
@@ -109,6 +113,13 @@ public class FAdsObjectTest extends HostAppTest {
         FAdsObject.preInitializationNetworks(true);
         init(config(""));
         assertEquals(2, listener.initialized);
+
+        restartModule();
+        ReflectionHelpers.setStaticField(FadsInitializedNetworks.class, "isNeedWait", false);
+        FAdsObject.preInitializationNetworks(true);
+        init(config(",\"configuration_preinitialization\":{\"init_delay_sdk\":1.5,"
+                + "\"networks\":[{\"name\":\"vungle\",\"params\":{}}]}"));
+        assertEquals(3, listener.initialized);
     }
 
     @Test
@@ -131,7 +142,7 @@ public class FAdsObjectTest extends HostAppTest {
 
     @Test
     public void helpersForTheHostApp() {
-        assertEquals(11, FAdsObject.dpToPx(activity, 10));
+        assertEquals(10, FAdsObject.dpToPx(activity, 10));
 
         assertEquals("none", FAdsObject.getConnectionName(activity));
         NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,

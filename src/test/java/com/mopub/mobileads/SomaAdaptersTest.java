@@ -72,7 +72,7 @@ public class SomaAdaptersTest {
             idle();
             ad.show();
             idle();
-            assertEquals(List.of("loaded", "shown", "impression", "complete", "dismissed"), calls);
+            assertEquals(List.of("loaded", "shown", "impression", "complete", "dismissed", "failed INTERNAL_ERROR"), calls);
         }
     }
 
@@ -88,7 +88,8 @@ public class SomaAdaptersTest {
             idle();
             ad.show();
             idle();
-            assertEquals(List.of("failed ADAPTER_CONFIGURATION_ERROR", "failed INTERNAL_ERROR"), calls);
+            assertEquals(List.of("failed ADAPTER_CONFIGURATION_ERROR", "failed ADAPTER_CONFIGURATION_ERROR", "failed INTERNAL_ERROR",
+                    "failed INTERNAL_ERROR"), calls);
         }
     }
 
