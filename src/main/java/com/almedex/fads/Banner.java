@@ -414,7 +414,7 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
     /**
      * Sends the impression event; revenue is added only when MoPub supplied impression data.
      */
-    void onBannerSwaped() {
+    void onBannerSwapped() {
         String revenue = null;
         if (getAdViewController() != null && getAdViewController().getAdResponse() != null) {
             AdResponse adResponse = getAdViewController().getAdResponse();

@@ -83,7 +83,7 @@ class FAds {
 
     protected boolean wasInit;
 
-    protected boolean destoyed;
+    protected boolean destroyed;
 
     private FAdsParams fAdsParams = new FAdsParams();
     private boolean consentGranted = false;
@@ -106,18 +106,18 @@ class FAds {
         this.fAdsParams.ccpaOptOut = optOut;
     }
 
-    protected void setCCPAAply(boolean aply) {
+    protected void setCCPAApply(boolean apply) {
         boolean prevApply = false;
         final Activity currentActivity = getCurrentActivity();
         if(currentActivity != null) {
             prevApply = FAdsUtils.readBool(currentActivity, "ccpa_apply");
-            if (aply) {
+            if (apply) {
                 FAdsUtils.storeBool(currentActivity, "ccpa_apply", true);
             }
         }
         // CCPA applicability is sticky: once stored as true it stays true, and passing false never
         // clears the stored flag. Without a current activity only the argument is used.
-        fAdsParams.ccpaApply = aply || prevApply;
+        fAdsParams.ccpaApply = apply || prevApply;
     }
 
     protected void setLog(boolean log) {
@@ -431,9 +431,9 @@ class FAds {
 
         registerLifecycleListener(activity);
 
-        // A false result from initPersistanceStorage is read as the previous session not ending
+        // A false result from initPersistenceStorage is read as the previous session not ending
         // cleanly; it is reported only before the first full init in this instance.
-        if (!FAdsUtils.initPersistanceStorage(activity)) {
+        if (!FAdsUtils.initPersistenceStorage(activity)) {
             if (!wasInit && (listener != null)) {
                 FAdsUtils.writeLogs("App wasn't closed correctly...");
                 listener.FAdsEvent("app_user_crash", null, null);
@@ -729,7 +729,7 @@ class FAds {
      * An empty or null config falls back to the cached file, and only a remote config that parses
      * correctly is written back to the cache.
      */
-    protected void initializeConfig(final Activity activity, String fadsParams, String forceNetworsPref) {
+    protected void initializeConfig(final Activity activity, String fadsParams, String forceNetworksPref) {
 
         boolean useDefaultConfig = false;
         if ((fadsParams == null) || fadsParams.isEmpty()) {
@@ -750,7 +750,7 @@ class FAds {
 
         FAdsUtils.getDensity(activity);
 
-        FAdsUtils.initParams(fAdsParams, fadsParams, forceNetworsPref);
+        FAdsUtils.initParams(fAdsParams, fadsParams, forceNetworksPref);
 
         // Banner size depends on the tablet flag, hence it is set after tablet detection: 728x90
         // on tablets, 320x50 otherwise.
@@ -771,7 +771,7 @@ class FAds {
         }
 
         if (!useDefaultConfig) {
-            FAdsUtils.writeToFile(activity, fadsParams, forceNetworsPref);
+            FAdsUtils.writeToFile(activity, fadsParams, forceNetworksPref);
         }
 
         FAdsLogger.storeLog(FAdsState.INITIALIZATION_CONFIG, useDefaultConfig ? "cache" : "remote");
@@ -1485,7 +1485,7 @@ class FAds {
         frameLayout = null;
 
         try {
-            FAdsUtils.cleanPersistanceStorage(activity);
+            FAdsUtils.cleanPersistenceStorage(activity);
         } catch (Exception s) {
         }
 
@@ -1514,7 +1514,7 @@ class FAds {
 
         FAdsUtils.writeLogs("FAds destroyed");
 
-        destoyed = true;
+        destroyed = true;
     }
 
     protected void onResume(Activity activity) {

@@ -10,11 +10,11 @@ public class FAdsBannerSize {
     private int bannerWidthPx;
     private int bannerHeightPx;
     private int bannerWidthDp;
-    private int bannerHeightPd;
+    private int bannerHeightDp;
 
     protected FAdsBannerSize(Activity activity, int adWidth, int adHeight) {
         this.bannerWidthDp = adWidth;
-        this.bannerHeightPd = adHeight;
+        this.bannerHeightDp = adHeight;
         this.bannerWidthPx = FAdsUtils.dpToPx(activity, adWidth);
         this.bannerHeightPx = FAdsUtils.dpToPx(activity, adHeight);
 
@@ -25,7 +25,7 @@ public class FAdsBannerSize {
     }
 
     public int getBannerHeightDp() {
-        return bannerHeightPd;
+        return bannerHeightDp;
     }
 
     public int getBannerWidthPx() {

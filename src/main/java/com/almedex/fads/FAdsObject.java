@@ -16,8 +16,8 @@ public class FAdsObject {
     public static final String MODULE_VERSION = "1.9.2" + ".7";
     public static final String MOPUB_VERSION = "5.14" + ".0";
     /**
-     * F-Ads module data is embedded in a wrapper class which ovewrites old data with new one if class instance has been destroyed.
-     * In this case encalpsulation should be less strict because instance and f_ads may be overwriten anytime.
+     * F-Ads module data is embedded in a wrapper class which overwrites old data with new one if class instance has been destroyed.
+     * In this case encapsulation should be less strict because instance and f_ads may be overwritten anytime.
      */
     private FAds f_ads;
     /**
@@ -27,14 +27,14 @@ public class FAdsObject {
     private static FAdsObject instance = null;
 
     /**
-     * Lazily creates the wrapper and replaces it once its FAds reports destoyed, so every static
+     * Lazily creates the wrapper and replaces it once its FAds reports destroyed, so every static
      * call reaches a live FAds. Listener, log and CCPA flags set on a destroyed instance are not
      * carried over to the new one and must be set again.
      */
     protected static FAds getFAdsInstance() {
         if (instance == null) {
             instance = new FAdsObject();
-        } else if (instance.f_ads.destoyed) {
+        } else if (instance.f_ads.destroyed) {
             // Clearing the reference first means the old FAds is no longer reachable from here
             // even if construction of the new wrapper throws.
             instance = null;
@@ -84,7 +84,7 @@ public class FAdsObject {
      */
     public static void setCCPARestricted(boolean isRestricted) {
         // Synchronous, so it is already in place when a later initializeConfig() call runs.
-        getFAdsInstance().setCCPAAply(isRestricted);
+        getFAdsInstance().setCCPAApply(isRestricted);
     }
 
     /**
@@ -102,10 +102,10 @@ public class FAdsObject {
     }
 
     /**
-     * method show BanerView for F-Ads Module
+     * method show BannerView for F-Ads Module
      *
      * @param activity  Context instance
-     * @param eventName Name of event which called BanerView
+     * @param eventName Name of event which called BannerView
      * @param gameLevel game level
      */
     public static void bannerShow(@NonNull final Activity activity,
@@ -330,7 +330,7 @@ public class FAdsObject {
     }
 
     /**
-     * @return biggest available baner size
+     * @return biggest available banner size
      */
     @Nullable
     public static FAdsBannerSize getBannerMaxSize() {
@@ -346,7 +346,7 @@ public class FAdsObject {
     }
 
     /**
-     * Clease all cache from current context
+     * Clear all cache from current context
      */
     public static boolean clearCache(Context context) {
         return FAdsUtils.clearCache(context);

@@ -348,7 +348,7 @@ class FAdsUtils {
     }
 
     //store bools
-    protected static boolean initPersistanceStorage(Activity activity) {
+    protected static boolean initPersistenceStorage(Activity activity) {
         if (prefs == null) {
             prefs = activity.getSharedPreferences(SHARED_STORAGE, Context.MODE_PRIVATE);
         }
@@ -410,7 +410,7 @@ class FAdsUtils {
         }
     }
 
-    protected static void cleanPersistanceStorage(Activity activity) {
+    protected static void cleanPersistenceStorage(Activity activity) {
         try {
             if (prefs == null) {
                 prefs = activity.getSharedPreferences(SHARED_STORAGE, Context.MODE_PRIVATE);

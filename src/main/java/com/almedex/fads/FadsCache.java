@@ -11,7 +11,7 @@ public class FadsCache {
      * must be deleted after use.
      */
     private static LinkedBlockingDeque<String> googlePlayBannerResponseId = new LinkedBlockingDeque<>(10);
-    private static String googlePlayIntertsitialResponseId = "";
+    private static String googlePlayInterstitialResponseId = "";
     private static String googlePlayRewardedResponseId = "";
 
     public static void putBannerResponseId(String responseId){
@@ -39,16 +39,16 @@ public class FadsCache {
 
 
     public static void putIntertsitialResponseId(String responseId){
-        googlePlayIntertsitialResponseId = responseId;
+        googlePlayInterstitialResponseId = responseId;
     }
 
     public static void deleteIntertsitialResponseId(){
-        googlePlayIntertsitialResponseId = "";
+        googlePlayInterstitialResponseId = "";
     }
 
 
     public static String getIntertsitialResponseId(){
-        return googlePlayIntertsitialResponseId;
+        return googlePlayInterstitialResponseId;
     }
 
 
@@ -70,7 +70,7 @@ public class FadsCache {
      */
     public void clearAll(){
         googlePlayBannerResponseId.clear();
-        googlePlayIntertsitialResponseId = "";
+        googlePlayInterstitialResponseId = "";
         googlePlayRewardedResponseId = "";
     }
 }

@@ -204,7 +204,7 @@ class PreCachedBanner {
                     }
                 }
             }, currentBanner.getTimeShow());
-            currentBanner.onBannerSwaped();
+            currentBanner.onBannerSwapped();
         } else if (currentBanner.equals(second) && first.isLoaded()) {
             second.setLoaded(false);
             first.setReadyToSwap(false);
@@ -233,7 +233,7 @@ class PreCachedBanner {
                     }
                 }
             }, currentBanner.getTimeShow());
-            currentBanner.onBannerSwaped();
+            currentBanner.onBannerSwapped();
         }
     }
 

@@ -38,7 +38,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
     private static final long GAP = 120 * 1000;
     private long timeAfterRequest;
     private boolean isRewardedStartLoad;
-    private boolean loadCallAtleastOneTime = false;
+    private boolean loadCallAtLeastOneTime = false;
     private boolean firstAnswer = true;
     private String network = "";
     private String lineItem = "";
@@ -92,7 +92,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
         // No new request is sent while an ad is already cached or one request is still pending.
         if (!MoPubRewardedVideos.hasRewardedVideo(adUnitId) && !isRewardedStartLoad) {
             timeAfterRequest = System.currentTimeMillis();
-            loadCallAtleastOneTime = true;
+            loadCallAtLeastOneTime = true;
             isRewardedStartLoad = true;
             FAdsWaterfall.setRewardedTimeWaterfall();
             MoPubRewardedVideos.loadRewardedVideo(adUnitId);
@@ -177,7 +177,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
         if (this.active != active) {
             if (active) {
                 this.active = true;
-                if (loadCallAtleastOneTime) {
+                if (loadCallAtLeastOneTime) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

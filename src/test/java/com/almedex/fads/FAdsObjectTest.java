@@ -178,7 +178,7 @@ public class FAdsObjectTest extends HostAppTest {
 
         FAds module = FAdsObject.getFAdsInstance();
         controller.pause().stop().destroy();
-        assertTrue(module.destoyed);
+        assertTrue(module.destroyed);
         assertNotSame(module, FAdsObject.getFAdsInstance());
         assertNull(FAdsObject.getBannerMaxSize());
     }
