@@ -844,7 +844,7 @@ class FAds {
         FAdsLogger.storeLog(FAdsState.INITIALIZATION_BANNER, "1");
     }
 
-    protected void bannerShow(final Activity activity, final @Nullable String pl, final @Nullable String tag) {
+    protected void bannerShow(final Activity activity, final @Nullable String placement, final @Nullable String tag) {
         // The flag is set before the checks so a show request made before init is replayed by
         // initAllInternalThings.
         this.isNeedShowBanner = true;
@@ -875,7 +875,7 @@ class FAds {
 
             if (banner != null) {
 
-                banner.setPlacement(pl);
+                banner.setPlacement(placement);
                 banner.setAnalyticsTag(tag);
 
                 int h = fAdsParams.fAdsBannerSize.getBannerHeightDp();
@@ -941,10 +941,7 @@ class FAds {
         }
     }
 
-    protected void setPrecacheDelays(float delayBeforeLoad_Sec, float delayBeforeShow_Sec) {
-        float delayBeforeLoad = delayBeforeLoad_Sec;
-        float delayBeforeShow = delayBeforeShow_Sec;
-
+    protected void setPrecacheDelays(float delayBeforeLoad, float delayBeforeShow) {
         // A show time of 5 s or less forces a 15 s load delay regardless of the requested one;
         // otherwise a load delay of 0.1 s or less becomes 5 s. Example: (0, 3) gives 15000 ms load
         // and 3000 ms show; (0, 20) gives 5000 ms load and 20000 ms show.
@@ -997,9 +994,9 @@ class FAds {
         }
     }
 
-    protected void setInterstitialDelays(float interstDelay_Sec, float rewardedDelay_Sec) {
-        fAdsParams.delayInterstitial = (long) (interstDelay_Sec * 1000);
-        fAdsParams.delayRewarded = (long) (rewardedDelay_Sec * 1000);
+    protected void setInterstitialDelays(float interstitialDelaySec, float rewardedDelaySec) {
+        fAdsParams.delayInterstitial = (long) (interstitialDelaySec * 1000);
+        fAdsParams.delayRewarded = (long) (rewardedDelaySec * 1000);
     }
 
     private void initInterstitial(final Activity activity) {
@@ -1124,9 +1121,9 @@ class FAds {
         return FadsCommonKeys.READY_STATE_NOT_CACHED;
     }
 
-    protected void interstitialShow(@Nullable String pl, @Nullable String tag) {
+    protected void interstitialShow(@Nullable String placement, @Nullable String tag) {
         if ((mInterstitial != null) && mInterstitial.isLoad()) {
-            mInterstitial.setPlacement(pl);
+            mInterstitial.setPlacement(placement);
             mInterstitial.setAnalyticsTag(tag);
             mInterstitial.show();
             FAdsLogger.storeLog(FAdsState.SHOW_INTERSTITIAL, "1");
@@ -1220,9 +1217,9 @@ class FAds {
         return FadsCommonKeys.READY_STATE_NOT_ENABLED;
     }
 
-    protected void rewardedShow(@Nullable String pl, @Nullable String tag) {
+    protected void rewardedShow(@Nullable String placement, @Nullable String tag) {
         if ((rewardedVideo != null) && rewardedVideo.isRewardedLoaded()) {
-            rewardedVideo.showRewarded(pl, tag);
+            rewardedVideo.showRewarded(placement, tag);
             FAdsLogger.storeLog(FAdsState.SHOW_REWARDED, "1");
         } else {
             FAdsLogger.storeLog(FAdsState.SHOW_REWARDED, "0");

@@ -10,13 +10,13 @@ import org.json.JSONObject;
  * synchronized.
  */
 class FAdsLogger {
-    private ArrayList<FAdsLogObject> lists;
+    private ArrayList<FAdsLogObject> logs;
 
     private static FAdsLogger instance;
     private static boolean IS_NEED_STATE_LOG = false;
 
     private FAdsLogger() {
-        lists = new ArrayList<>();
+        logs = new ArrayList<>();
     }
 
     private static FAdsLogger getInstance() {
@@ -26,11 +26,11 @@ class FAdsLogger {
         return instance;
     }
 
-    private ArrayList<FAdsLogObject> getLists() {
-        if (lists == null) {
-            lists = new ArrayList<>();
+    private ArrayList<FAdsLogObject> getLogs() {
+        if (logs == null) {
+            logs = new ArrayList<>();
         }
-        return lists;
+        return logs;
     }
 
     protected static void storeLog(FAdsState state, String result) {
@@ -42,8 +42,8 @@ class FAdsLogger {
 
         try {
             //если логов уже 300, больше не сохраняем
-            if (getInstance().getLists().size() < 300) {
-                getInstance().getLists().add(new FAdsLogObject(state.toString(), result));
+            if (getInstance().getLogs().size() < 300) {
+                getInstance().getLogs().add(new FAdsLogObject(state.toString(), result));
             }
         } catch (Exception ignored) {
         }
@@ -55,10 +55,10 @@ class FAdsLogger {
 
         JSONArray array = new JSONArray();
         try {
-            for (FAdsLogObject list : getInstance().getLists()) {
+            for (FAdsLogObject log : getInstance().getLogs()) {
                 JSONObject object = new JSONObject();
-                object.put("id", list.getId());
-                object.put("r", list.getResult());
+                object.put("id", log.getId());
+                object.put("r", log.getResult());
                 array.put(object);
             }
             res.put("logs", array);

@@ -553,8 +553,8 @@ class FAdsUtils {
             revenue = BigDecimal.valueOf(d).toString();
             writeLogs("imp list: sendImpressionData revenue= " + revenue);
 
-        } catch (Exception ignore) {
-            writeLogs("imp list: Error, impression data adUnitId= " + adUnitId+":\n"+impJson+":\n" + ignore.getLocalizedMessage());
+        } catch (Exception e) {
+            writeLogs("imp list: Error, impression data adUnitId= " + adUnitId+":\n"+impJson+":\n" + e.getLocalizedMessage());
             // If getJsonRepresentation itself failed above, this call throws again out of the
             // method.
             impJson = impressionData.getJsonRepresentation().toString();
@@ -591,17 +591,14 @@ class FAdsUtils {
         return refreshTime;
     }
 
-    //IABConsent_ConsentString
     public static void clearConsentValues(Activity activity) {
-        String CONSENT_STRING = "IABConsent_ConsentString";
-        String oldString = "almedex_ub_con_removed";
-        String utils= FAdsUtils.readString (activity, CONSENT_STRING);
+        String consentString = FAdsUtils.readString(activity, ConsentKeys.IABConsent_ConsentString);
         // This runs at most once, guarded by the stored flag, and only when the consent string is
         // "1" or absent.
-        if (!FAdsUtils.readBool(activity, oldString) && ((utils).equals("1") || (utils).equals(""))) {
+        if (!FAdsUtils.readBool(activity, ConsentKeys.KEY_CUSTOM_IABCONSENT_STRING) && (consentString.equals("1") || consentString.equals(""))) {
             // Putting a null string removes the key from SharedPreferences.
-            FAdsUtils.putString (activity, CONSENT_STRING, null);
-            FAdsUtils.storeBool(activity, oldString, true);
+            FAdsUtils.putString(activity, ConsentKeys.IABConsent_ConsentString, null);
+            FAdsUtils.storeBool(activity, ConsentKeys.KEY_CUSTOM_IABCONSENT_STRING, true);
         }
     }
 }

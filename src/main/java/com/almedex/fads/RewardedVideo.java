@@ -68,7 +68,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
         this.placement = placement;
     }
 
-    public void analyticsTag(@Nullable String analyticsTag) {
+    public void setAnalyticsTag(@Nullable String analyticsTag) {
         this.analyticsTag = analyticsTag;
     }
 
@@ -114,7 +114,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
 
     void showRewarded(@Nullable String placement, @Nullable String analyticsTag) {
         setPlacement(placement);
-        analyticsTag(analyticsTag);
+        setAnalyticsTag(analyticsTag);
         String revenue = null;
         // Impression revenue is read from the last MoPub ad response before the show is attempted;
         // the impression itself is sent when the ad starts.

@@ -124,11 +124,11 @@ public class SomaMopubRewardedVideoAdapter extends BaseAd {
             AdRequestParams adRequestParams = null;
             if (mediationSettings != null) {
                 AdRequestParams.Builder builder =  AdRequestParams.builder();
-                Object suniqueId = mediationSettings.get(SomaRewardedVideoMediationSettings.UNIQUE_ID_KEY);
+                Object uniqueId = mediationSettings.get(SomaRewardedVideoMediationSettings.UNIQUE_ID_KEY);
                 // A non-String value under the unique id key is ignored rather than cast, so a
                 // wrong type never throws here.
-                if (suniqueId instanceof String) {
-                    builder.setUBUniqueId((String) suniqueId);
+                if (uniqueId instanceof String) {
+                    builder.setUBUniqueId((String) uniqueId);
                 }
                 adRequestParams = builder.build();
             }

@@ -122,10 +122,10 @@ public class SomaMopubVideoAdapter extends BaseAd {
             AdRequestParams adRequestParams = null;
             if (mediationSettings != null) {
                 AdRequestParams.Builder builder =  AdRequestParams.builder();
-                Object suniqueId = mediationSettings.get(SomaRewardedVideoMediationSettings.UNIQUE_ID_KEY);
+                Object uniqueId = mediationSettings.get(SomaRewardedVideoMediationSettings.UNIQUE_ID_KEY);
                 // Only a String unique id is applied; other types are skipped silently.
-                if (suniqueId instanceof String) {
-                    builder.setUBUniqueId((String) suniqueId);
+                if (uniqueId instanceof String) {
+                    builder.setUBUniqueId((String) uniqueId);
                 }
                 adRequestParams = builder.build();
             }
