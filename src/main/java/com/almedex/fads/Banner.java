@@ -301,7 +301,7 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
         creativeId = FadsCache.getBannerResponseId();
         if (!TextUtils.isEmpty(creativeId)) {
             map.put("creative_id", creativeId);
-            FadsCache.deleteBannerResponseId(creativeId != null ? creativeId : "");
+            FadsCache.deleteBannerResponseId(creativeId);
             banner.setTag(null);
         }
 

@@ -151,8 +151,8 @@ class FAds {
     }
 
     private void initialize(final Activity activity) {
-        FAdsUtils.writeLogs("FAds Module version: 1.9.2.7");
-        FAdsUtils.writeLogs("MoPub version: 5.14.0");
+        FAdsUtils.writeLogs("FAds Module version: " + FAdsObject.MODULE_VERSION);
+        FAdsUtils.writeLogs("MoPub version: " + FAdsObject.MOPUB_VERSION);
         FAdsUtils.writeLogs("Try to initialize with adUnits:\nbanner: "
                 + fAdsParams.adUnitBanner + "\ninterstitial: "
                 + fAdsParams.adUnitInterstitial + "\nrewarded: "

@@ -13,8 +13,8 @@ import com.almedex.FAdsConnectivity;
  * getFAdsInstance() at call time instead of caching it.
  */
 public class FAdsObject {
-    public static final String MODULE_VERSION = "1.9.2" + ".7";
-    public static final String MOPUB_VERSION = "5.14" + ".0";
+    public static final String MODULE_VERSION = "1.9.2.7";
+    public static final String MOPUB_VERSION = "5.14.0";
     /**
      * F-Ads module data is embedded in a wrapper class which overwrites old data with new one if class instance has been destroyed.
      * In this case encapsulation should be less strict because instance and f_ads may be overwritten anytime.

@@ -278,7 +278,7 @@ class FAdsUtils {
 
     }
 
-    ///////  /////// FILE HANDLERES  /////////////
+    ///////  /////// FILE HANDLERS  /////////////
 
     static String readFromFile(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -291,7 +291,7 @@ class FAdsUtils {
                 // when that file cannot be opened.
                 inputStream = context.openFileInput(FILE_CONFIG);
             } catch (Exception f) {
-                inputStream = context.getAssets().open("FAdsConfig");
+                inputStream = context.getAssets().open(FILE_CONFIG);
             }
 
             if (inputStream == null) return "";
@@ -308,11 +308,9 @@ class FAdsUtils {
             } catch (IOException ignore) {
             }
         }
-        String tx = stringBuilder.toString();
         // The result is decoded even when the read failed. Empty or undecodable content comes back
         // as "".
-        tx = decodeString(context, tx);
-        return tx;
+        return decodeString(context, stringBuilder.toString());
     }
 
     static void writeToFile(Context context, String data, String platform) {
@@ -575,7 +573,7 @@ class FAdsUtils {
     }
 
     public static long parseRefreshTime(Map<String, String> serverExtras) {
-        long refreshTime = 0l;
+        long refreshTime = 0L;
         try {
             if (serverExtras.containsKey("fads_refresh_time")) {
                 String s = serverExtras.get("fads_refresh_time");

@@ -150,8 +150,7 @@ class Interstitial extends MoPubInterstitial implements MoPubInterstitial.Inters
     private void calculateTime(boolean success) {
         // Measures from the last Amazon request. For example, 2350 ms elapsed gives time_1s =
         // "2.35".
-        float estimateTime = (System.currentTimeMillis() - timeAmazonLoad);
-        float time = estimateTime / 1000.0f;
+        float time = (System.currentTimeMillis() - timeAmazonLoad) / 1000.0f;
 
         map.clear();
         map.put("connection", FAdsConnectivity.getConnectionName(activity, false));
@@ -273,13 +272,11 @@ class Interstitial extends MoPubInterstitial implements MoPubInterstitial.Inters
         String revenue = null;
 
         // Only the revenue is read here; the impression is sent by onInterstitialShown.
-        if (getAdViewController() != null) {
-            AdViewController adViewController = getAdViewController();
-            if (adViewController != null && adViewController.getAdResponse() != null) {
-                ImpressionData impressionData = adViewController.getAdResponse().getImpressionData();
-                if (impressionData != null) {
-                    revenue = FAdsUtils.sendImpressionData(null, impressionData, adUnit);
-                }
+        AdViewController adViewController = getAdViewController();
+        if (adViewController != null && adViewController.getAdResponse() != null) {
+            ImpressionData impressionData = adViewController.getAdResponse().getImpressionData();
+            if (impressionData != null) {
+                revenue = FAdsUtils.sendImpressionData(null, impressionData, adUnit);
             }
         }
 
@@ -353,14 +350,12 @@ class Interstitial extends MoPubInterstitial implements MoPubInterstitial.Inters
      * earlier values stay.
      */
     private void checkParams() {
-        if (getAdViewController() != null) {
-            AdViewController adViewController = getAdViewController();
-            if (adViewController != null) {
-                AdResponse adResponse = adViewController.getAdResponse();
-                if (adResponse != null) {
-                    network = FAdsLineItemParser.getNetworkName(adResponse.getBaseAdClassName());
-                    lineItem = FAdsLineItemParser.parseLineItem(network, adResponse.getServerExtras());
-                }
+        AdViewController adViewController = getAdViewController();
+        if (adViewController != null) {
+            AdResponse adResponse = adViewController.getAdResponse();
+            if (adResponse != null) {
+                network = FAdsLineItemParser.getNetworkName(adResponse.getBaseAdClassName());
+                lineItem = FAdsLineItemParser.parseLineItem(network, adResponse.getServerExtras());
             }
         }
     }
@@ -432,13 +427,11 @@ class Interstitial extends MoPubInterstitial implements MoPubInterstitial.Inters
     public void onInterstitialShown(MoPubInterstitial interstitial) {
         String revenue = null;
 
-        if (getAdViewController() != null) {
-            AdViewController adViewController = getAdViewController();
-            if (adViewController != null && adViewController.getAdResponse() != null) {
-                ImpressionData impressionData = adViewController.getAdResponse().getImpressionData();
-                if (impressionData != null) {
-                    revenue = FAdsUtils.sendImpressionData(listener, impressionData, adUnit);
-                }
+        AdViewController adViewController = getAdViewController();
+        if (adViewController != null && adViewController.getAdResponse() != null) {
+            ImpressionData impressionData = adViewController.getAdResponse().getImpressionData();
+            if (impressionData != null) {
+                revenue = FAdsUtils.sendImpressionData(listener, impressionData, adUnit);
             }
         }
 

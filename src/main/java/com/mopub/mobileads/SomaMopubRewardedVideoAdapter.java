@@ -123,7 +123,7 @@ public class SomaMopubRewardedVideoAdapter extends BaseAd {
             // out with no extra parameters.
             AdRequestParams adRequestParams = null;
             if (mediationSettings != null) {
-                AdRequestParams.Builder builder =  AdRequestParams.builder();
+                AdRequestParams.Builder builder = AdRequestParams.builder();
                 Object uniqueId = mediationSettings.get(SomaRewardedVideoMediationSettings.UNIQUE_ID_KEY);
                 // A non-String value under the unique id key is ignored rather than cast, so a
                 // wrong type never throws here.

@@ -90,9 +90,9 @@ public class SomaMopubVideoAdapter extends BaseAd {
     protected void load(@NonNull final Context context, @NonNull final AdData adData) {
 
         try {
-        // A missing or non-numeric "publisherId" throws NumberFormatException, caught below; the
-        // value is normalised through long, so "007" becomes "7".
-        SmaatoSdk.init((Application) context.getApplicationContext(), String.valueOf(Long.parseLong(adData.getExtras().get("publisherId"))));
+            // A missing or non-numeric "publisherId" throws NumberFormatException, caught below; the
+            // value is normalised through long, so "007" becomes "7".
+            SmaatoSdk.init((Application) context.getApplicationContext(), String.valueOf(Long.parseLong(adData.getExtras().get("publisherId"))));
             // The listener is created once and reused, so callbacks from any request land on this
             // instance.
             eventListener = eventListener == null ? new RewardedInterstitialEventListener() : eventListener;
@@ -121,7 +121,7 @@ public class SomaMopubVideoAdapter extends BaseAd {
             // extra parameters.
             AdRequestParams adRequestParams = null;
             if (mediationSettings != null) {
-                AdRequestParams.Builder builder =  AdRequestParams.builder();
+                AdRequestParams.Builder builder = AdRequestParams.builder();
                 Object uniqueId = mediationSettings.get(SomaRewardedVideoMediationSettings.UNIQUE_ID_KEY);
                 // Only a String unique id is applied; other types are skipped silently.
                 if (uniqueId instanceof String) {
@@ -197,7 +197,7 @@ public class SomaMopubVideoAdapter extends BaseAd {
 
         @Override
         public final void onAdError(@NonNull RewardedInterstitialAd rewardedInterstitialAd, @NonNull RewardedError rewardedError) {
-            MoPubLog.log(adSpaceId, CUSTOM, ADAPTER_NAME, "Smaato rewarded video ad error. Error: " + rewardedError.toString());
+            MoPubLog.log(adSpaceId, CUSTOM, ADAPTER_NAME, "Smaato rewarded video ad error. Error: " + rewardedError);
             if (mInteractionListener != null) {
                 mInteractionListener.onAdFailed(MoPubErrorCode.INTERNAL_ERROR);
             }
