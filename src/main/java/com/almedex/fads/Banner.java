@@ -64,11 +64,11 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
     /**
      * Static, so the Amazon throttle is shared by every Banner instance, not kept per view.
      */
-    private static long PREV_LOAD_TIME;
+    private static long prevLoadTime;
     //время, которое даем на загрузку плашки 
-    private long TIME_FOR_REQUEST = 5000L;
+    private long timeForRequest = 5000L;
     //время, которое даем на показ баннера от первого до последнего
-    private long TIME_FOR_SHOW = 15000L;
+    private long timeForShow = 15000L;
     //время, значение которое пришло от борота, по умолчанию ставим 0
     private long refreshTimeServer = 0;
 
@@ -78,9 +78,9 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
      */
     protected long getTimeLoad() {
         //время для загрузки плашки = общее время показа + время для загрузки - ТАЙМ_ДЛЯ_ШОУ
-        long result = TIME_FOR_REQUEST + getTimeShow() - TIME_FOR_SHOW;
+        long result = timeForRequest + getTimeShow() - timeForShow;
         if (result < 0) {
-            result = TIME_FOR_REQUEST;
+            result = timeForRequest;
         }
         FAdsUtils.writeLogs("banner getTimeLoad: " + result);
 
@@ -98,7 +98,7 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
         if (fAdsParams.bannerShowTimeExt && refreshTimeServer >= 5000L && refreshTimeServer <= 120000L) {
             result = refreshTimeServer;
         } else {
-            result = TIME_FOR_SHOW;
+            result = timeForShow;
         }
         FAdsUtils.writeLogs("banner getTimeShow: " + result);
 
@@ -110,8 +110,8 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
      * timeForShow at or above timeForRequest to avoid a negative base.
      */
     protected void setPrecacheDefault(long timeForRequest, long timeForShow) {
-        this.TIME_FOR_REQUEST = timeForRequest;
-        this.TIME_FOR_SHOW = timeForShow;
+        this.timeForRequest = timeForRequest;
+        this.timeForShow = timeForShow;
     }
 
     protected Banner(Context context, FAds.FAdsParams fAdsParams, FAdsListener listener) {
@@ -188,13 +188,13 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
     private void amazonLoad() {
         // When the previous Amazon request across all banners started less than amazonDelay ms
         // ago, Amazon is skipped and MoPub loads directly without keywords.
-        if ((System.currentTimeMillis() - PREV_LOAD_TIME) < fAdsParams.amazonDelay) {
+        if ((System.currentTimeMillis() - prevLoadTime) < fAdsParams.amazonDelay) {
             FAdsUtils.writeLogs("banner amazon loading skipped by timing. ", null);
             setKeywords(null);
             internalLoad();
             return;
         }
-        PREV_LOAD_TIME = System.currentTimeMillis();
+        prevLoadTime = System.currentTimeMillis();
 
         FAdsUtils.writeLogs("banner amazon requested", null);
         timeAmazonLoad = System.currentTimeMillis();

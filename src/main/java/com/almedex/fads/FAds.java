@@ -65,10 +65,10 @@ class FAds {
     private Boolean tablet;
     private boolean active = true;
 
-    private boolean isNeedInitconsent = false;
+    private boolean isNeedInitConsent = false;
     private PersonalInfoManager mPersonalInfoManager;
-    private String URL_MP_VENDORS = "";
-    private String URL_MP_PRIVACY = "";
+    private String vendorsUrl = "";
+    private String privacyUrl = "";
 
     @Nullable
     protected String placement;
@@ -276,14 +276,14 @@ class FAds {
         if (mPersonalInfoManager != null) {
             ConsentData consentData = mPersonalInfoManager.getConsentData();
             if (consentData != null) {
-                URL_MP_VENDORS = consentData.getCurrentVendorListLink();
-                URL_MP_PRIVACY = consentData.getCurrentPrivacyPolicyLink();
+                vendorsUrl = consentData.getCurrentVendorListLink();
+                privacyUrl = consentData.getCurrentPrivacyPolicyLink();
             }
         }
 
         // Consent requested before MoPub was ready is applied now that the personal info manager
         // exists.
-        if (isNeedInitconsent) {
+        if (isNeedInitConsent) {
             grantMoPubConsent();
         }
 
@@ -299,7 +299,7 @@ class FAds {
 
         // A null return from the listener is treated as a missing parent activity and stops the
         // rest of setup.
-        if (listener.FAdsMoPubInitialized(URL_MP_PRIVACY, URL_MP_VENDORS) == null) {
+        if (listener.FAdsMoPubInitialized(privacyUrl, vendorsUrl) == null) {
             FAdsUtils.writeLogs("FAds initilization error: parentActivity is null");
             if (listener != null) {
                 listener.FAdsEvent("fads_error_activity_null", null, null);
@@ -311,8 +311,8 @@ class FAds {
         FAdsLogger.storeLog(FAdsState.INITIALIZATION_MOPUB, "1");
 
         FAdsUtils.writeLogs("FAds initilized");
-        FAdsUtils.writeLogs("Vendors link: " + URL_MP_VENDORS);
-        FAdsUtils.writeLogs("Privacy link: " + URL_MP_PRIVACY);
+        FAdsUtils.writeLogs("Vendors link: " + vendorsUrl);
+        FAdsUtils.writeLogs("Privacy link: " + privacyUrl);
         FAdsUtils.writeLogs("GDPR applicable: " + isGDPRApplicable());
         FAdsUtils.writeLogs("Consent status: " + currentConsentStatus());
         FAdsUtils.writeLogs("Should show consent dialog: " + shouldShowConsentDialog());
@@ -1284,7 +1284,7 @@ class FAds {
      */
     protected void grantConsent(Activity activity) {
         if (mPersonalInfoManager != null) {
-            isNeedInitconsent = false;
+            isNeedInitConsent = false;
             FAdsUtils.writeLogs("Consent granted");
 
             grantMoPubConsent();
@@ -1295,7 +1295,7 @@ class FAds {
                 initAllInternalThings(activity);
             }
         } else {
-            isNeedInitconsent = true;
+            isNeedInitConsent = true;
             FAdsUtils.writeLogs("Consent can't be init. consent isn't granted, only the flag has been stored");
         }
     }

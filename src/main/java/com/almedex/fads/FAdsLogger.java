@@ -13,7 +13,7 @@ class FAdsLogger {
     private ArrayList<FAdsLogObject> logs;
 
     private static FAdsLogger instance;
-    private static boolean IS_NEED_STATE_LOG = false;
+    private static boolean needStateLog = false;
 
     private FAdsLogger() {
         logs = new ArrayList<>();
@@ -35,7 +35,7 @@ class FAdsLogger {
 
     protected static void storeLog(FAdsState state, String result) {
         //если не нужно писать состояния, возвращаем
-        if (!IS_NEED_STATE_LOG) return;
+        if (!needStateLog) return;
         if (state == null) return;
         FAdsUtils.writeLogs("state: " + state.name() + "(" + state + "): " + result);
 
@@ -71,10 +71,10 @@ class FAdsLogger {
     }
 
     protected static boolean isNeedStateLog() {
-        return IS_NEED_STATE_LOG;
+        return needStateLog;
     }
 
     protected static void setNeedStateLog(boolean isNeedStateLog) {
-        IS_NEED_STATE_LOG = isNeedStateLog;
+        needStateLog = isNeedStateLog;
     }
 }

@@ -1,7 +1,7 @@
 package com.almedex.fads;
 
 /**
- * Completion callback. The code shown always passes true.
+ * Completion callback. Callers always pass true.
  */
 @FunctionalInterface
 interface Function {
